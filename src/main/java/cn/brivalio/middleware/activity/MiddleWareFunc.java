@@ -204,6 +204,7 @@ public class MiddleWareFunc {
 						if (isdown) {
 							Log.v("APK", dto.getName() + " is download over");
 							// 记录时间，更新下载信息
+							if (to == null) to = new ResourceTO(dto.getId());
 							to.setVersion(dto.getVersion());
 							long tm = new Date().getTime();
 							to.setCreatedDate(tm);
