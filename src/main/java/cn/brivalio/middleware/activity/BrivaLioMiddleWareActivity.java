@@ -95,6 +95,8 @@ public class BrivaLioMiddleWareActivity extends Activity {
         	   String s = func.loadAPKChannel(ctx, paramBundle, dexpath, dexoutputpath, promptChannel);
         	   if(s != null)
         	   func.executeAction(ctx, myIntent,Integer.valueOf(s), dexpath,appdir);
+        	   else
+        	   onBackPressed();
         	   
            }
         } 
