@@ -43,7 +43,6 @@ public class MiddleWareFunc {
     
 	
 	public MiddleWareFunc() {
-		super();
 		this.brivaLioSDKName = "brivalio_sdk.apk";
 		this.startMethodName = "createView";
 	}
@@ -52,10 +51,8 @@ public class MiddleWareFunc {
 	protected String loadAPKChannel(Context ctx, Bundle paramBundle,
 			String dexpath, String dexoutputpath, String getChanleId) {
 
-		ClassLoader localClassLoader = ClassLoader.getSystemClassLoader();
-
 		final DexClassLoader loader = new DexClassLoader(dexpath,
-				dexoutputpath, null, localClassLoader);
+				dexoutputpath, null, ClassLoader.getSystemClassLoader());
 
 		Class<?> apkClass = null;
 
@@ -81,8 +78,7 @@ public class MiddleWareFunc {
 				Log.d(TAG, "instance = " + instance);
 
 				// 获取方法，并执行
-				Method method = apkClass.getDeclaredMethod("getChanleId",
-						new Class[] { String.class });
+				Method method = apkClass.getDeclaredMethod("getChanleId", String.class);
 				method.setAccessible(true);
 
 				return method.invoke(instance, getChanleId).toString();
@@ -100,9 +96,7 @@ public class MiddleWareFunc {
 	protected void loadAPK(Context ctx, String dexpath, 
 			String dexoutputpath, String methodname, String selectui) {
 
-		ClassLoader localClassLoader = ClassLoader.getSystemClassLoader();
-
-		final DexClassLoader loader = new DexClassLoader(dexpath, dexoutputpath, null, localClassLoader);
+		final DexClassLoader loader = new DexClassLoader(dexpath, dexoutputpath, null, ClassLoader.getSystemClassLoader());
 
 		Method method = null;
 		Class<?> apkClass = null;
@@ -126,7 +120,7 @@ public class MiddleWareFunc {
 				Log.d(TAG, "instance = " + instance);
 				if (ClientUtil.getCongifXML() != null) {
 					Method[] mthod = apkClass.getDeclaredMethods();
-					Class<?>[] parmType = (Class<?>[]) null;
+					Class<?>[] parmType = null;
 					for (Method m : mthod) {
 						if (m.getName().equals(methodname)) {
 							parmType = m.getParameterTypes();
@@ -139,7 +133,7 @@ public class MiddleWareFunc {
 				} else {
 					// 获取方法，并执行
 					method = apkClass.getDeclaredMethod(methodname,
-							new Class[] { Context.class, String.class });
+							Context.class, String.class);
 					method.setAccessible(true);
 					method.invoke(instance,ctx,selectui);
 				}			
@@ -154,11 +148,9 @@ public class MiddleWareFunc {
 		InputStream is = null;
 		BufferedInputStream bis = null;
 		FileOutputStream fos = null;
-		URL url = null;
 		try {
 
-			url = new URL(path);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
 			conn.setConnectTimeout(5 * 1000);
 			is = conn.getInputStream();
 			fos = ctx.openFileOutput(apkname,Context.MODE_WORLD_READABLE);
@@ -193,7 +185,7 @@ public class MiddleWareFunc {
 			List<SDKResourceTO> list = ClientUtil.getSDKLibrarys();
 
 			for (SDKResourceTO dto : list) {
-				ResourceTO to = db.fetchResourceById(Long.valueOf(dto.getId().longValue()));
+				ResourceTO to = db.fetchResourceById(dto.getId());
 
 				// 当本地比服务器版本低的时候或则本地没有服务器上面的apk版本则更新
 				if (to == null
@@ -202,12 +194,11 @@ public class MiddleWareFunc {
 						boolean isdown = downloadApktoappDir(ctx,
 								dto.getFilePath(), dto.getName());
 						if (isdown) {
-							Log.v("APK", dto.getName() + " is download over");
+							Log.v(TAG, dto.getName() + " is download over");
 							// 记录时间，更新下载信息
 							if (to == null) to = new ResourceTO(dto.getId());
 							to.setVersion(dto.getVersion());
-							long tm = new Date().getTime();
-							to.setCreatedDate(tm);
+							to.setCreatedDate(new Date().getTime());
 							to.setName(dto.getName());
 							to.setFilePath(dto.getFilePath());
 							 db.createResource(to.getContentValues());
@@ -239,8 +230,7 @@ public class MiddleWareFunc {
 			ctx.startService(serviceIntent);
 		} 
 		
-		loadAPK(ctx, new StringBuilder(String.valueOf(appdir))
-				.append("/").append(brivaLioSDKName).toString(),
+		loadAPK(ctx, appdir + "/" + brivaLioSDKName,
 				appdir, startMethodName, action);
 	}
 	
