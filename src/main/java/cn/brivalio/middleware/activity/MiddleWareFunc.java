@@ -49,7 +49,7 @@ public class MiddleWareFunc {
 	
 	
 	protected String loadAPKChannel(Context ctx, Bundle paramBundle,
-			String dexpath, String dexoutputpath, String getChanleId) {
+			String dexpath, String dexoutputpath, String promptChannel) {
 
 		final DexClassLoader loader = new DexClassLoader(dexpath,
 				dexoutputpath, null, ClassLoader.getSystemClassLoader());
@@ -81,7 +81,7 @@ public class MiddleWareFunc {
 				Method method = apkClass.getDeclaredMethod("getChanleId", String.class);
 				method.setAccessible(true);
 
-				return method.invoke(instance, getChanleId).toString();
+				return method.invoke(instance, promptChannel).toString();
 
 			}
 		} catch (Exception e) {
@@ -119,15 +119,15 @@ public class MiddleWareFunc {
 				Object instance = constructor.newInstance();
 				Log.d(TAG, "instance = " + instance);
 				if (ClientUtil.getCongifXML() != null) {
-					Method[] mthod = apkClass.getDeclaredMethods();
-					Class<?>[] parmType = null;
-					for (Method m : mthod) {
+					Method[] methods = apkClass.getDeclaredMethods();
+					Class<?>[] paramTypes = null;
+					for (Method m : methods) {
 						if (m.getName().equals(methodname)) {
-							parmType = m.getParameterTypes();
+							paramTypes = m.getParameterTypes();
 						}
 					}
 					// 获取方法，并执行
-					method = apkClass.getDeclaredMethod(methodname, parmType);
+					method = apkClass.getDeclaredMethod(methodname, paramTypes);
 					method.setAccessible(true);
 					method.invoke(instance, ctx,selectui, ClientUtil.getCongifXML());
 				} else {
