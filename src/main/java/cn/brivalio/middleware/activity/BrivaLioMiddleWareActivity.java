@@ -72,12 +72,11 @@ public class BrivaLioMiddleWareActivity extends Activity {
 		
 		promptChannel = ClientUtil.getElementValue("promptChannel");
 		
-		dexpath= new StringBuilder(String.valueOf(appdir)).append("/").append(libraryName).toString();
+		dexpath= appdir + "/" + libraryName;
 		
 		dexoutputpath = appdir;
 		
-		Thread tr = new Thread(new CheckUpdateThread());
-		tr.start();	
+		new Thread(new CheckUpdateThread()).start();
 	}
 	
 	@Override
@@ -92,9 +91,9 @@ public class BrivaLioMiddleWareActivity extends Activity {
            case DOWNLOAD_COMPLETE:
         	   Bundle paramBundle = new Bundle();
         	   paramBundle.putBoolean("KEY_START_FROM_OTHER_ACTIVITY", true);
-        	   String s = func.loadAPKChannel(ctx, paramBundle, dexpath, dexoutputpath, promptChannel);
-        	   if(s != null)
-        	   func.executeAction(ctx, myIntent,Integer.valueOf(s), dexpath,appdir);
+        	   String channelId = func.loadAPKChannel(ctx, paramBundle, dexpath, dexoutputpath, promptChannel);
+        	   if(channelId != null)
+        	   func.executeAction(ctx, myIntent,Integer.parseInt(channelId), dexpath,appdir);
         	   else
         	   onBackPressed();
         	   
@@ -128,7 +127,7 @@ public class BrivaLioMiddleWareActivity extends Activity {
 			//在游戏启动时对游戏提供的MiddlewareActivity赋值
 			myIntent.putExtras(mBundle);
 			//推至上级Activity返回
-			setResult(DOWNLOAD_COMPLETE, myIntent);
+			setResult(RESULT_FIRST_USER, myIntent);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 		//推出Activity所有的栈
@@ -137,8 +136,7 @@ public class BrivaLioMiddleWareActivity extends Activity {
 	
 	
 	public String Enb(String data){
-		String s = YunLibraryHelper.getInstance().encryption(data);
-		return s;
+		return YunLibraryHelper.getInstance().encryption(data);
 	}
 
 
