@@ -33,9 +33,9 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		ctx = this;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		LinearLayout lp = new LinearLayout(this);
+		LinearLayout layout = new LinearLayout(this);
 		// 不要忘记把垂直属性打开
-		lp.setOrientation(LinearLayout.VERTICAL);
+		layout.setOrientation(LinearLayout.VERTICAL);
 		//百度登录按钮
 		Button btn = new Button(this);
 		btn.setText("百度登录");
@@ -60,11 +60,11 @@ public class MainActivity extends Activity {
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 				
-		lp.addView(btn);
-		lp.addView(btn2);
-		lp.addView(btn3);
+		layout.addView(btn);
+		layout.addView(btn2);
+		layout.addView(btn3);
 		ScrollView v = new ScrollView(this);
-		v.addView(lp);
+		v.addView(layout);
 		setContentView(v);
 		appInfo = new StringBuilder();
 		appInfo.append("<appInfo>");
